@@ -2,6 +2,7 @@ package com.torvelix.virtualsports.core;
 
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
+import android.view.KeyEvent;
 
 public class SettingsActivity extends ActionBarActivity {
 
@@ -26,5 +27,15 @@ public class SettingsActivity extends ActionBarActivity {
 			.add(R.id.container, webFragment, WEB_FRAGMENT_TAG)
 			.commit();
 		}
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// The back key goes through the web history first; with none left the activity's own back runs.
+		WebFragment webFragment = (WebFragment) getSupportFragmentManager().findFragmentByTag(WEB_FRAGMENT_TAG);
+		if (keyCode == KeyEvent.KEYCODE_BACK && webFragment != null && webFragment.onBackButtonPressed(event)) {
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }
