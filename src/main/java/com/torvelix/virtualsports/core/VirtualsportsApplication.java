@@ -1,6 +1,7 @@
 package com.torvelix.virtualsports.core;
 
 import android.app.Application;
+import android.webkit.CookieSyncManager;
 
 public class VirtualsportsApplication extends Application {
 
@@ -22,6 +23,9 @@ public class VirtualsportsApplication extends Application {
 		// Created here rather than in the constructor so the centre exists before any activity or
 		// fragment calls getNotificationCentre.
 		mNotificationCentreInstance = new NotificationCentre();
+		
+		// WebFragment's onPageFinished syncs cookies through CookieSyncManager.getInstance().
+		CookieSyncManager.createInstance(this);
 	}
 	
 	public NotificationCentre getNotificationCentre() {
