@@ -500,11 +500,11 @@ public class WebFragment extends Fragment implements Observer {
             public void onReceivedHttpAuthRequest (WebView view, HttpAuthHandler handler, String host, String realm) {
             	Log.v(LOG_TAG, "onReceivedHttpAuthRequest");
 
-                super.onReceivedHttpAuthRequest(view, handler, host, realm);
                 String baseHost = Uri.parse(sBaseURL).getHost();
                 // Credentials are given only to the host of the base URL; for other hosts the
                 // default handling from super applies.
                 if (baseHost == null || host == null || !baseHost.equalsIgnoreCase(host)) {
+                	super.onReceivedHttpAuthRequest(view, handler, host, realm);
                 	return;
                 }
                 String username = getResources().getString(R.string.http_auth_user);
