@@ -104,7 +104,8 @@ public class NetworkJobsTest {
 		assertEquals("https://www.facebook.com/page", nextBrowserIntentFor(webView, "https://www.facebook.com/page").getDataString());
 	}
 
-	private boolean signIn(String tokenBody) throws Exception {
+	/** Follows a sign-in link; the flag turns true when "access_token" observers are notified. */
+	private boolean[] signIn(String tokenBody) throws Exception {
 		serve(tokenBody);
 		WebView webView = Phone.webView(Phone.launch().get());
 		final boolean[] notified = {false};
@@ -114,22 +115,24 @@ public class NetworkJobsTest {
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, baseUrl + "/c/my_account/?auth_code=CODE1");
 		Phone.waitFor(() -> !tokenRequests.isEmpty());
 		Phone.settle();
-		return notified[0];
+		return notified;
 	}
 
 	@Test
 	public void authCodeIsExchangedForAStoredAccessToken() throws Exception {
-		assertTrue(signIn("{\"access_token\":\"tok-1\",\"token_type\":\"Bearer\",\"expires_in\":3600}"));
+		final boolean[] notified = signIn("{\"access_token\":\"tok-1\",\"token_type\":\"Bearer\",\"expires_in\":3600}");
+		Phone.waitFor(() -> notified[0]);
 
+		assertTrue(notified[0]);
 		assertEquals("tok-1", settings.getString("access_token", null));
 		assertEquals(1, tokenRequests.size());
 		String request = tokenRequests.get(0);
 		assertTrue(request, request.startsWith(app.getString(R.string.user_agent) + " "));
-		assertTrue(request, new HashSet<String>(Arrays.asList(request.substring(request.indexOf(' ') + 1).split("&"))).equals(
-				new HashSet<String>(Arrays.asList("grant_type=authorization_code", "code=CODE1",
-						"redirect_uri=" + app.getString(R.string.oauth_redirect_uri),
-						"client_id=" + app.getString(R.string.oauth_client_id),
-						"client_secret=" + app.getString(R.string.oauth_client_secret)))));
+		assertEquals(Set.of("grant_type=authorization_code", "code=CODE1",
+				"redirect_uri=" + app.getString(R.string.oauth_redirect_uri),
+				"client_id=" + app.getString(R.string.oauth_client_id),
+				"client_secret=" + app.getString(R.string.oauth_client_secret)),
+				Set.of(request.substring(request.indexOf(' ') + 1).split("&")));
 		WebView next = Phone.webView(Phone.launch().get());
 		assertEquals("Bearer tok-1", shadowOf(next).getLastAdditionalHttpHeaders().get("Authorization"));
 	}
@@ -138,7 +141,7 @@ public class NetworkJobsTest {
 	public void tokenResponseThatIsNotJsonChangesNothing() throws Exception {
 		settings.edit().putString("access_token", "old").commit();
 
-		assertFalse(signIn("<html>Service unavailable</html>"));
+		assertFalse(signIn("<html>Service unavailable</html>")[0]);
 		assertEquals(1, tokenRequests.size());
 		assertEquals("old", settings.getString("access_token", null));
 	}
