@@ -21,6 +21,13 @@ public class NotificationCentre {
 		notification.addObserver(observer);
 	}
 
+	public void removeObserver(String name, Observer observer) {
+		Notification notification = mNotifications.get(name);
+		if (notification != null) {
+			notification.deleteObserver(observer);
+		}
+	}
+
 	public void postNotification(String name, Object data) {
 		Notification notification = mNotifications.get(name);
 		if (notification != null) {

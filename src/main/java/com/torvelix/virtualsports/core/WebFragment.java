@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -51,6 +52,7 @@ import java.util.Observer;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -124,8 +126,8 @@ public class WebFragment extends Fragment implements Observer {
 		mRequestCount = 0;
 
 		// Remote WebView debugging exists only from API 19 onward; calling it on older versions
-		// would fail.
-		if(Build.VERSION.SDK_INT >= 19)
+		// would fail. It is turned on only in debuggable builds.
+		if(Build.VERSION.SDK_INT >= 19 && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 		{
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
@@ -157,7 +159,8 @@ public class WebFragment extends Fragment implements Observer {
 	
 	/**
 	 * Rebuilds the whole pattern set, so patterns that disappear from the source are dropped; an
-	 * invalid regex string makes Pattern.compile throw.
+	 * invalid regex string makes Pattern.compile throw, so a fetched list is compiled before it is
+	 * saved.
 	 */
 	private void loadExternalUrls() {
 		Set<String> patterns = getPatternStrings();
@@ -172,7 +175,7 @@ public class WebFragment extends Fragment implements Observer {
 	
 	/**
 	 * Fetches the pattern list asynchronously; on success it persists the list and reloads the
-	 * compiled patterns, on failure the earlier patterns stay in use.
+	 * compiled patterns, on failure or an invalid regex the earlier patterns stay in use.
 	 */
 	private void remoteUpdateExternalUrlList() {
 		ParameterMap params = mHttpClient.newParams();
@@ -250,6 +253,11 @@ public class WebFragment extends Fragment implements Observer {
 	
 						}
 						
+						// Compile every string first, so a list with an invalid regex is not saved
+						for(String pattern : patternSet) {
+							Pattern.compile(pattern);
+						}
+						
 						// Save the Pattern Strings
 						writeObjectToFile(patternSet, EXTERNAL_URL_FILENAME);
 						
@@ -257,6 +265,8 @@ public class WebFragment extends Fragment implements Observer {
 						loadExternalUrls();
 						
 					} catch (XmlPullParserException e) {
+						e.printStackTrace();
+					} catch (PatternSyntaxException e) {
 						e.printStackTrace();
 					}
 					
@@ -299,9 +309,13 @@ public class WebFragment extends Fragment implements Observer {
 			Context context = getActivity();
 			
 			FileOutputStream fos = context.openFileOutput(file, Context.MODE_PRIVATE);
-			ObjectOutputStream oos = new ObjectOutputStream(fos);
-			oos.writeObject(object);
-			oos.close();
+			try {
+				ObjectOutputStream oos = new ObjectOutputStream(fos);
+				oos.writeObject(object);
+				oos.close();
+			} finally {
+				fos.close();
+			}
 			
 			saved = true;
 			
@@ -327,9 +341,13 @@ public class WebFragment extends Fragment implements Observer {
 		try {
 			Context context = getActivity();
 			FileInputStream fis = context.openFileInput(file);
-			ObjectInputStream ois = new ObjectInputStream(fis);
-			object = ois.readObject();
-			ois.close();
+			try {
+				ObjectInputStream ois = new ObjectInputStream(fis);
+				object = ois.readObject();
+				ois.close();
+			} finally {
+				fis.close();
+			}
 			
 			Log.v(LOG_TAG, "readObjectFromFile: RETURNING OBJECT");
 			
@@ -620,12 +638,17 @@ public class WebFragment extends Fragment implements Observer {
 					            AccessTokenResponse mAccessTokenResponse;
 					            
 					            try {
-					            	// On a parse failure the existing stored token stays unchanged
-					            	// and no notification is posted.
+					            	// On a parse failure or an empty body the existing stored token
+					            	// stays unchanged and no notification is posted.
 					            	mAccessTokenResponse = gson.fromJson(json_string, AccessTokenResponse.class);
 					            } catch(Exception exception) {
 					            	// Catch a general Exception.
 					            	// Just in case the JSON parsing fails
+					            	return;
+					            }
+					            
+					            // An empty body parses to null without throwing
+					            if (mAccessTokenResponse == null) {
 					            	return;
 					            }
 					            
@@ -648,6 +671,16 @@ public class WebFragment extends Fragment implements Observer {
 							}
 				
 						});
+	}
+	
+	/* (non-Javadoc)
+	 * @see android.support.v4.app.Fragment#onDestroy()
+	 */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The notification centre lives as long as the app, so it must not keep this fragment.
+		((VirtualsportsApplication)getActivity().getApplicationContext()).getNotificationCentre().removeObserver("logout", this);
 	}
 	
 	/* (non-Javadoc)
@@ -680,9 +713,9 @@ public class WebFragment extends Fragment implements Observer {
 	public boolean onBackButtonPressed(KeyEvent keyEvent) {
 		boolean histPop = false;
 		if (mWebHistory.size() > 0) {
-			// Loading from history goes back through shouldOverrideUrlLoading, which can record
-			// the page again.
+			// loadUrl does not go through shouldOverrideUrlLoading, so the current URL is set here.
 			String url = mWebHistory.remove(mWebHistory.size()-1);
+			mCurrentURL = url;
 			mWebView.loadUrl(url);
 			histPop = true;
 		} 

@@ -42,12 +42,15 @@ public class NetworkJobsTest {
 	private final File patternFile = new File(app.getFilesDir(), "external_pattern_strings.dat");
 	private final SharedPreferences settings = app.getSharedPreferences(VirtualsportsApplication.PREFS_NAME, 0);
 	private final List<String> tokenRequests = new CopyOnWriteArrayList<String>();
+	private final List<String> siteRequests = new CopyOnWriteArrayList<String>();
 	private HttpServer server;
+	private String patternItems = "<item>^https?://partner\\.example/</item><item>\\.pdf$</item>";
 
 	private void serve(final String tokenBody) throws Exception {
 		server = HttpServer.create(new InetSocketAddress("localhost", 8080), 0);
 		server.createContext("/", exchange -> {
-			byte[] body = ("<list><item>^https?://partner\\.example/</item><item>\\.pdf$</item></list>").getBytes(StandardCharsets.UTF_8);
+			siteRequests.add(exchange.getRequestURI().getPath());
+			byte[] body = ("<list>" + patternItems + "</list>").getBytes(StandardCharsets.UTF_8);
 			if (exchange.getRequestURI().getPath().equals("/oauth/token")) {
 				tokenRequests.add(exchange.getRequestHeaders().getFirst("User-Agent") + " "
 						+ URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), "UTF-8"));
@@ -96,24 +99,37 @@ public class NetworkJobsTest {
 	}
 
 	@Test
-	public void withTheSiteDownTheBundledPatternsStayInUse() throws Exception {
+	public void withTheSiteDownOrAnInvalidListTheBundledPatternsStayInUse() throws Exception {
 		WebView webView = Phone.webView(Phone.launch().get());
 		Phone.settle();
 
-		assertEquals(new HashSet<String>(Arrays.asList(app.getResources().getStringArray(R.array.external_url_patterns))), savedPatterns());
+		Set<String> bundled = new HashSet<String>(Arrays.asList(app.getResources().getStringArray(R.array.external_url_patterns)));
+		assertEquals(bundled, savedPatterns());
+		assertEquals("https://www.facebook.com/page", nextBrowserIntentFor(webView, "https://www.facebook.com/page").getDataString());
+
+		patternItems = "<item>\\.pdf$</item><item>[unclosed</item>";
+		serve("");
+		for (int start = 0; start < 2; start++) {
+			webView = Phone.webView(Phone.launch().get());
+			final int requests = start;
+			Phone.waitFor(() -> siteRequests.size() > requests);
+			Phone.settle();
+		}
+		assertEquals(bundled, savedPatterns());
 		assertEquals("https://www.facebook.com/page", nextBrowserIntentFor(webView, "https://www.facebook.com/page").getDataString());
 	}
 
 	/** Follows a sign-in link; the flag turns true when "access_token" observers are notified. */
 	private boolean[] signIn(String tokenBody) throws Exception {
 		serve(tokenBody);
+		final int requests = tokenRequests.size();
 		WebView webView = Phone.webView(Phone.launch().get());
 		final boolean[] notified = {false};
 		Observer observer = (observable, data) -> notified[0] = true;
 		((VirtualsportsApplication) app).getNotificationCentre().addObserver("access_token", observer);
 
 		shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, baseUrl + "/c/my_account/?auth_code=CODE1");
-		Phone.waitFor(() -> !tokenRequests.isEmpty());
+		Phone.waitFor(() -> tokenRequests.size() > requests);
 		Phone.settle();
 		return notified;
 	}
@@ -138,11 +154,13 @@ public class NetworkJobsTest {
 	}
 
 	@Test
-	public void tokenResponseThatIsNotJsonChangesNothing() throws Exception {
+	public void tokenResponseThatIsNotJsonOrEmptyChangesNothing() throws Exception {
 		settings.edit().putString("access_token", "old").commit();
 
 		assertFalse(signIn("<html>Service unavailable</html>")[0]);
-		assertEquals(1, tokenRequests.size());
+		server.stop(0);
+		assertFalse(signIn("")[0]);
+		assertEquals(2, tokenRequests.size());
 		assertEquals("old", settings.getString("access_token", null));
 	}
 }

@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -46,10 +48,12 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void recreatingKeepsOneWebFragment() throws Exception {
+	public void recreatingKeepsOneWebFragmentObservingTheCentre() throws Exception {
 		SettingsActivity activity = Phone.launch().recreate().get();
 
 		assertEquals(1, ((ViewGroup) activity.findViewById(R.id.container)).getChildCount());
+		((VirtualsportsApplication) activity.getApplication()).getNotificationCentre().postNotification("logout", null);
+		assertEquals(1, ShadowLog.getLogsForTag("VIRTUALSPORTS").stream().filter(log -> log.msg.equals("WebFragment update")).count());
 	}
 
 	@Test
@@ -63,6 +67,9 @@ public class SettingsActivityTest {
 		pressBack(activity);
 		assertEquals(baseUrl + "/c/my_account/", shadowOf(webView).getLastLoadedUrl());
 		assertFalse(activity.isFinishing());
+		webView.loadUrl("about:blank");
+		Phone.fragment(activity).onOptionsItemSelected(new RoboMenuItem(R.id.action_reload));
+		assertEquals(baseUrl + "/c/my_account/", shadowOf(webView).getLastLoadedUrl());
 
 		pressBack(activity);
 		assertTrue(activity.isFinishing());

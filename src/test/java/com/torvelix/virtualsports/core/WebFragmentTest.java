@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -25,9 +26,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The WebView's own clients, driven as the page would, on the launched activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +150,26 @@ public class WebFragmentTest {
 		webView.loadUrl("about:blank");
 		fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_reload));
 		assertEquals(accountUrl, shadowOf(webView).getLastLoadedUrl());
+	}
+
+	@Test
+	@Config(shadows = DebuggingSwitch.class)
+	public void remoteDebuggingIsOnlyForDebuggableBuilds() throws Exception {
+		assertFalse(DebuggingSwitch.enabled);
+
+		activity.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		Phone.launch();
+		assertTrue(DebuggingSwitch.enabled);
+	}
+
+	@Implements(WebView.class)
+	public static class DebuggingSwitch extends ShadowWebView {
+		static boolean enabled;
+
+		@Implementation
+		public static void setWebContentsDebuggingEnabled(boolean on) {
+			enabled = on;
+		}
 	}
 
 	private static void click(AlertDialog dialog, int button) {
