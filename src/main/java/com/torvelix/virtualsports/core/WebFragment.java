@@ -127,7 +127,7 @@ public class WebFragment extends Fragment implements Observer {
 
 		// Remote WebView debugging exists only from API 19 onward; calling it on older versions
 		// would fail. It is turned on only in debuggable builds.
-		if(Build.VERSION.SDK_INT >= 19 && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 		{
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
@@ -422,7 +422,7 @@ public class WebFragment extends Fragment implements Observer {
 						// clear the access token
 						SharedPreferences settings;
 	            		SharedPreferences.Editor editor;
-	            		settings = getActivity().getSharedPreferences(VirtualsportsApplication.PREFS_NAME, 0);
+	            		settings = getActivity().getSharedPreferences(VirtualsportsApplication.PREFS_NAME, Context.MODE_PRIVATE);
 	            		editor = settings.edit();
 	            		editor.remove("access_token");
 	            		editor.commit();
@@ -589,7 +589,7 @@ public class WebFragment extends Fragment implements Observer {
 		/**
 		 * Get the access token and add it as an Authorization header for the request
 		 */
-		SharedPreferences settings = getActivity().getSharedPreferences(VirtualsportsApplication.PREFS_NAME, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(VirtualsportsApplication.PREFS_NAME, Context.MODE_PRIVATE);
 		String accessToken = settings.getString("access_token", null);
 		if (accessToken != null) {			
 			// The bearer token goes only with this first load; later navigations inside the
@@ -652,7 +652,7 @@ public class WebFragment extends Fragment implements Observer {
 					            	return;
 					            }
 					            
-					            SharedPreferences settings = getActivity().getSharedPreferences(VirtualsportsApplication.PREFS_NAME, 0);
+					            SharedPreferences settings = getActivity().getSharedPreferences(VirtualsportsApplication.PREFS_NAME, Context.MODE_PRIVATE);
 					    		SharedPreferences.Editor editor = settings.edit();
 					    		editor.putString("access_token", mAccessTokenResponse.access_token);
 					    		
