@@ -370,7 +370,7 @@ public class WebFragment extends Fragment implements Observer {
 		View rootView = inflater.inflate(R.layout.fragment_web, container, false);
 		
 		// Retrieving the object and setting it
-		mWebView = (WebView)rootView.findViewById(R.id.webview);
+		mWebView = rootView.findViewById(R.id.webview);
 		
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
@@ -420,10 +420,8 @@ public class WebFragment extends Fragment implements Observer {
 						Log.v(LOG_TAG, "Do the client side logout");
 						// If we got a 'logout' parameter in the url,
 						// clear the access token
-						SharedPreferences settings;
-	            		SharedPreferences.Editor editor;
-	            		settings = getActivity().getSharedPreferences(VirtualsportsApplication.PREFS_NAME, Context.MODE_PRIVATE);
-	            		editor = settings.edit();
+	            		SharedPreferences settings = getActivity().getSharedPreferences(VirtualsportsApplication.PREFS_NAME, Context.MODE_PRIVATE);
+	            		SharedPreferences.Editor editor = settings.edit();
 	            		editor.remove("access_token");
 	            		editor.commit();
 					}
@@ -464,7 +462,7 @@ public class WebFragment extends Fragment implements Observer {
                 
                 try {
                     // Show the progress bar
-                    ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.activity_bar);
+                    ProgressBar progressBar = getView().findViewById(R.id.activity_bar);
                     progressBar.setVisibility(View.VISIBLE);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -481,7 +479,7 @@ public class WebFragment extends Fragment implements Observer {
                 
                 try {
 	                // Hide the progress bar on any error 
-	                ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.activity_bar);
+	                ProgressBar progressBar = getView().findViewById(R.id.activity_bar);
 	                progressBar.setVisibility(View.INVISIBLE);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -499,7 +497,7 @@ public class WebFragment extends Fragment implements Observer {
                 // Hide progress bar
             	View theView = getView();
             	if (theView != null) {
-            		ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.activity_bar);
+            		ProgressBar progressBar = getView().findViewById(R.id.activity_bar);
             		if(progressBar != null) {
                 		progressBar.setVisibility(View.INVISIBLE);
 	            	}
@@ -635,12 +633,12 @@ public class WebFragment extends Fragment implements Observer {
 					            
 					            String json_string = httpResponse.getBodyAsString();
 					            Gson gson = new Gson();
-					            AccessTokenResponse mAccessTokenResponse;
+					            AccessTokenResponse accessTokenResponse;
 					            
 					            try {
 					            	// On a parse failure or an empty body the existing stored token
 					            	// stays unchanged and no notification is posted.
-					            	mAccessTokenResponse = gson.fromJson(json_string, AccessTokenResponse.class);
+					            	accessTokenResponse = gson.fromJson(json_string, AccessTokenResponse.class);
 					            } catch(Exception exception) {
 					            	// Catch a general Exception.
 					            	// Just in case the JSON parsing fails
@@ -648,13 +646,13 @@ public class WebFragment extends Fragment implements Observer {
 					            }
 					            
 					            // An empty body parses to null without throwing
-					            if (mAccessTokenResponse == null) {
+					            if (accessTokenResponse == null) {
 					            	return;
 					            }
 					            
 					            SharedPreferences settings = getActivity().getSharedPreferences(VirtualsportsApplication.PREFS_NAME, Context.MODE_PRIVATE);
 					    		SharedPreferences.Editor editor = settings.edit();
-					    		editor.putString("access_token", mAccessTokenResponse.access_token);
+					    		editor.putString("access_token", accessTokenResponse.access_token);
 					    		
 					    		Log.v(LOG_TAG, "Settings Access Token");
 					    		
